@@ -3,14 +3,6 @@ package com.dalvalia.ads;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-
-import com.amazon.device.ads.AdLayout;
-import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,27 +44,6 @@ public class UnityGameExample {
 
     private void show(String call) {
         shadowOf(Looper.getMainLooper()).idle();
-        StringBuilder line = new StringBuilder(call + ": window shows");
-        describe(controller.get().getWindow().getDecorView(), line);
-        System.out.println(line);
-    }
-
-    private static void describe(View view, StringBuilder line) {
-        if (view instanceof AdLayout) {
-            line.append(" | AdLayout ").append(view.getWidth()).append(" px wide, gravity ")
-                    .append(gravity(((FrameLayout.LayoutParams) view.getLayoutParams()).gravity));
-        } else if (view instanceof AdView) {
-            line.append(" | AdView ").append(view.getWidth()).append(" px wide, gravity ")
-                    .append(gravity(((LinearLayout) view.getParent()).getGravity()));
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                describe(((ViewGroup) view).getChildAt(i), line);
-            }
-        }
-    }
-
-    private static String gravity(int gravity) {
-        return ((gravity & Gravity.RIGHT) == Gravity.RIGHT ? "RIGHT" : "LEFT")
-                + ((gravity & Gravity.TOP) == Gravity.TOP ? "|TOP" : "");
+        System.out.println(call + ": window shows [" + AdsUnityActivityTest.windowAds(controller.get()) + "]");
     }
 }
