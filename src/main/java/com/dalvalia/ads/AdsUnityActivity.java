@@ -42,8 +42,8 @@ public class AdsUnityActivity extends UnityPlayerActivity {
 
     @Override
     public void onDestroy() {
-        // Banners are destroyed and their references cleared before the activity goes away, so no
-        // static field keeps a dead view.
+        // Banners are destroyed and their references cleared, and the interstitials built with this
+        // activity are dropped, before the activity goes away, so no static field keeps it alive.
         if (s_adMobBannerView != null) {
             s_adMobBannerView.destroy();
             s_adMobBannerView = null;
@@ -53,6 +53,9 @@ public class AdsUnityActivity extends UnityPlayerActivity {
             s_amazonBannerView.destroy();
             s_amazonBannerView = null;
         }
+
+        s_adMobInterstitialAd = null;
+        s_amazonInterstitialAd = null;
         super.onDestroy();
     }
 
@@ -93,8 +96,8 @@ public class AdsUnityActivity extends UnityPlayerActivity {
     }
 
     public static void showInterstitialAd() {
-        // Both interstitials exist only after initAds has run on the UI thread. Until then this
-        // call does nothing.
+        // Both interstitials exist only after initAds has run on the UI thread, until the activity
+        // is destroyed. Otherwise this call does nothing.
         if (s_amazonInterstitialAd == null || s_adMobInterstitialAd == null) {
             return;
         }
@@ -184,7 +187,10 @@ public class AdsUnityActivity extends UnityPlayerActivity {
 
     private static void removeAdMobView() {
         if (s_adMobBannerView != null) {
-            ((ViewGroup) s_adMobBannerView.getParent()).removeView(s_adMobBannerView);
+            // The full-screen layout that createAdMobView added goes with the banner.
+            ViewGroup layout = (ViewGroup) s_adMobBannerView.getParent();
+            layout.removeView(s_adMobBannerView);
+            ((ViewGroup) layout.getParent()).removeView(layout);
             s_adMobBannerView.destroy();
             s_adMobBannerView = null;
         }
